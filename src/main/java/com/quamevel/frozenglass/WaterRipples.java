@@ -169,7 +169,7 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 		currFly = new float[MAX_COUNT][FLY_HEIGHT + 1][FLY_WIDTH + 1];
 		intpFly = new float[MAX_COUNT][FLY_HEIGHT + 1][FLY_WIDTH + 1];
 
-		vertices = new float[(WIDTH + 1) * (HEIGHT + 1) * 5 + 5];
+		vertices = new float[(WIDTH + 1) * (HEIGHT + 1) * 5];
 		fly_vertices = new float[(FLY_WIDTH + 1) * (FLY_HEIGHT + 1) * 5];
 
 		mesh = new Mesh(false, ((WIDTH + 1) * (HEIGHT + 1)), (WIDTH * HEIGHT * 6), new VertexAttribute(
