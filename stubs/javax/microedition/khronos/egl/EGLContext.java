@@ -1,11 +1,13 @@
 /*
  * Stand-in for the GPU: Android's EGL entry point, which would create the native EGL, replaced on the test
  * class path. getEGL() hands out an EGL10 and gl() a GL10 that draw nothing, answer every call with false, 0 or
- * null, and record each call in CALLS, with the size of an uploaded texture and the index count of a draw.
+ * null, give each generated texture a name, and record each call in CALLS, with the size of an uploaded texture
+ * and the index count of a draw.
  */
 package javax.microedition.khronos.egl;
 
 import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +34,8 @@ public abstract class EGLContext {
 				call += " " + args[3] + "x" + args[4];
 			} else if (call.equals("glDrawElements")) {
 				call += " " + args[1];
+			} else if (call.equals("glGenTextures")) {
+				((IntBuffer) args[1]).put(0, CALLS.size() + 1);
 			}
 			CALLS.add(call);
 			Class<?> result = method.getReturnType();

@@ -629,6 +629,9 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 				background_path = "l.jpg";
 			}
 
+			if (texture != null) {
+				texture.dispose();
+			}
 			texture = new Texture(Gdx.files.internal(background_path));
 			texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			// The old pixmap is released before backupdata is replaced. render rebuilds the

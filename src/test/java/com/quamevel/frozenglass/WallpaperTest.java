@@ -130,6 +130,8 @@ public class WallpaperTest {
 		host.turn(800, 480);
 		host.frames(1);
 		assertEquals(asList("glTexImage2D 512x256"), WallpaperHost.calls("glTexImage2D", from));
+		// The texture that the reload replaces is deleted on the GPU.
+		assertEquals(asList("glDeleteTextures"), WallpaperHost.calls("glDeleteTextures", from));
 		from = EGLContext.CALLS.size();
 		host.turn(480, 800);
 		host.frames(1);
