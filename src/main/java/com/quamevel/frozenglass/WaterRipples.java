@@ -32,8 +32,8 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 	static final short HEIGHT = 100;
 	static final short FLY_WIDTH = 12;
 	static final short FLY_HEIGHT = 12;
-	static final float INV_WIDTH = 1 / 100.f;
-	static final float INV_HEIGHT = 1 / 100.f;
+	static final float INV_WIDTH = 1.f / WIDTH;
+	static final float INV_HEIGHT = 1.f / HEIGHT;
 	static final float DAMPING = 0.9f;
 	static int debug_tmp = 0;
 
