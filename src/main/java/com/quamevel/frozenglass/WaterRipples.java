@@ -109,11 +109,9 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 	Random r = new Random();
 
 	private void generate() {
-		int height = HEIGHT;
-		int width = WIDTH;
 		for (int i = 0; i < MAX_COUNT; i++) {
-			flyPos[i].x = width * 0.0f + Math.abs(r.nextInt()) % width;
-			flyPos[i].y = height * 0.0f + Math.abs(r.nextInt()) % height;
+			flyPos[i].x = WIDTH * 0.0f + Math.abs(r.nextInt()) % WIDTH;
+			flyPos[i].y = HEIGHT * 0.0f + Math.abs(r.nextInt()) % HEIGHT;
 			flySpeed[i].x = 0.0002F + (0.00005F) * (Math.abs(r.nextInt()) % 5);
 			flySpeed[i].y = 0.0001F + (0.00003F) * (Math.abs(r.nextInt()) % 5);
 			size[i] = 1.0F + (0.05F) * (Math.abs(r.nextInt()) % 20);
@@ -507,9 +505,6 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 		mesh.render(GL10.GL_TRIANGLES);
 
 		// render fly
-		int width = WIDTH;
-		int height = HEIGHT;
-
 		if (fly_enable) {
 			for (int i = 0; i < fly_count; i++) {
 				flyPos[i].z += rotate[i];
@@ -524,9 +519,9 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 
 				// A fly that has left through the right, top or bottom is respawned left of the
 				// grid, at x in (-20, 0] and y between 10 and 90, with new speed, size and spin.
-				if (flyPos[i].x - size[i] > width || flyPos[i].y - size[i] > height || flyPos[i].y + size[i] < 0) {
-					flyPos[i].x = -Math.abs(r.nextInt()) % width * 0.2f;
-					flyPos[i].y = height * 0.1f + Math.abs(r.nextInt()) % height * 0.8f;
+				if (flyPos[i].x - size[i] > WIDTH || flyPos[i].y - size[i] > HEIGHT || flyPos[i].y + size[i] < 0) {
+					flyPos[i].x = -Math.abs(r.nextInt()) % WIDTH * 0.2f;
+					flyPos[i].y = HEIGHT * 0.1f + Math.abs(r.nextInt()) % HEIGHT * 0.8f;
 					flySpeed[i].x = 0.0002F + (0.00005F) * (Math.abs(r.nextInt()) % 5);
 					flySpeed[i].y = 0.0001F + (0.00003F) * (Math.abs(r.nextInt()) % 5);
 					size[i] = 1.0F + (0.05F) * (Math.abs(r.nextInt()) % 20);
