@@ -245,7 +245,7 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 		flyMesh.setIndices(fly_indices);
 	}
 
-	private void updateVertices(float[][] curr,int face_no) {
+	private void updateVertices(float[][] heights,int face_no) {
 		int idx = 0;
 
 		switch(face_no) {
@@ -256,8 +256,8 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 					float h1 = 0;
 					float h2 = 0;
 					if (x > 0 && x < WIDTH && y > 0 && y < HEIGHT) {
-						h1 = curr[x - 1][y] - curr[x + 1][y];
-						h2 = curr[x][y - 1] - curr[x][y + 1];
+						h1 = heights[x - 1][y] - heights[x + 1][y];
+						h2 = heights[x][y - 1] - heights[x][y + 1];
 					}
 					vertices[idx++] = x;
 					vertices[idx++] = y;
@@ -280,8 +280,8 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 						float h1 = 0;
 						float h2 = 0;
 						if (x > 0 && x < FLY_WIDTH && y > 0 && y < FLY_HEIGHT) {
-							h1 = curr[x - 1][y] - curr[x + 1][y];
-							h2 = curr[x][y - 1] - curr[x][y + 1];
+							h1 = heights[x - 1][y] - heights[x + 1][y];
+							h2 = heights[x][y - 1] - heights[x][y + 1];
 						}
 						// Shifting by half of FLY_WIDTH and FLY_HEIGHT centres the fly mesh on the
 						// origin, so the translate, scale and rotate in render act about its
